@@ -45,6 +45,7 @@ import weka.core.converters.CSVLoader;
 import weka.experiment.CSVResultListener;
 import weka.experiment.DatabaseResultListener;
 import weka.experiment.Experiment;
+import weka.experiment.InstanceQuery;
 
 /**
  * Swing panel that loads an experiment's result file, averages the selected measures per algorithm
@@ -472,15 +473,34 @@ public class VisualizationPanel extends JPanel implements ActionListener {
 
         containerPanel.add(rightHandToolsPanel, BorderLayout.EAST);
 
-        // The frame is shown before its content is added.
+        // The frame is shown after its content is added, so the content is laid out.
         m_NotesFrame.setSize(800, 600);
-
-        m_NotesFrame.setVisible(true);
 
         m_NotesFrame.add(containerPanel, BorderLayout.CENTER);
 
         m_NotesFrame.add(optionsArea, BorderLayout.SOUTH);
 
+        m_NotesFrame.setVisible(true);
+
+    }
+
+    /**
+     * Does the Experimenter's part: a saved experiment (.exp or .xml) is handed over as it is, any
+     * other file is handed over as the output file of a CSVResultListener. Closing the window ends
+     * the program.
+     */
+    public static void main(String[] args) throws Exception {
+
+        Experiment exp;
+        if (args[0].endsWith(".exp") || args[0].endsWith(".xml")) {
+            exp = Experiment.read(args[0]);
+        } else {
+            exp = new Experiment();
+            CSVResultListener listener = new CSVResultListener();
+            listener.setOutputFile(new File(args[0]));
+            exp.setResultListener(listener);
+        }
+        new VisualizationPanel(exp).m_NotesFrame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
     }
 
     public void setExperiment(Experiment exp) {
@@ -720,15 +740,29 @@ public class VisualizationPanel extends JPanel implements ActionListener {
 
     private void setList() {
 
-        // Only CSV result listeners supply data. The database URL is read, but nothing is loaded
-        // from it.
+        // CSV result listeners supply their output file. Database result listeners supply the
+        // results table they wrote for this experiment, found in the experiment index.
         if (m_Exp.getResultListener() instanceof CSVResultListener) {
             File resultFile = ((CSVResultListener) m_Exp.getResultListener()).getOutputFile();
             if (resultFile != null) {
                 setInstancesFromFile(resultFile);
             }
         } else if (m_Exp.getResultListener() instanceof DatabaseResultListener) {
-            String dbURL = ((DatabaseResultListener) m_Exp.getResultListener()).getDatabaseURL();
+            DatabaseResultListener listener = (DatabaseResultListener) m_Exp.getResultListener();
+            String dbURL = listener.getDatabaseURL();
+            try {
+                listener.connectToDatabase();
+                String table = listener.getResultsTableName(m_Exp.getResultProducer());
+                listener.disconnectFromDatabase();
+                InstanceQuery query = new InstanceQuery();
+                query.setDatabaseURL(dbURL);
+                query.setUsername(listener.getUsername());
+                query.setPassword(listener.getPassword());
+                Instances results = query.retrieveInstances("SELECT * FROM " + table);
+                query.disconnectFromDatabase();
+                setInstances(results);
+            } catch (Exception ex) {
+            }
         }
     }
 
