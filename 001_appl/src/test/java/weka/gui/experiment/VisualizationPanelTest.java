@@ -178,6 +178,16 @@ public class VisualizationPanelTest {
     }
 
     @Test
+    public void tooFewRowsForRLeaveTheMapEmpty() throws Exception {
+        VisualizationPanel panel = open(csv);
+        panel.m_SimpleModeRBut.doClick();
+        panel.m_list_Algorithms.setSelectedIndex(0);
+        panel.m_DeleteAlgorithmsBut.doClick();
+        assertEquals(2, lines("exportForR.csv").size());
+        assertEquals(0, panel.pane.m_rows.size());
+    }
+
+    @Test
     public void eachDistanceMetricGivesItsOwnMap() throws Exception {
         VisualizationPanel panel = open(csv);
         String euclidean = map(panel.pane);
