@@ -59,7 +59,6 @@ public class GrPanel extends JPanel {
         m_rows = new Vector();
         try {
             File coordinates = File.createTempFile("coordinates", ".csv");
-            coordinates.deleteOnExit();
             String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
             new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "-Djava.library.path="
                     + System.getProperty("java.library.path"), "rtest", "exportForR.csv", coordinates.getPath(),
@@ -72,6 +71,7 @@ public class GrPanel extends JPanel {
                 m_rows.add(new double[] { Double.parseDouble(xy[0]), Double.parseDouble(xy[1]) });
             }
             in.close();
+            coordinates.delete();
         } catch (Exception e) {
             e.printStackTrace();
         }
