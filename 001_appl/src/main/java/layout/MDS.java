@@ -75,11 +75,10 @@ public abstract class MDS {
      */
     public void scale() {
         double minX = Double.MAX_VALUE;
-        // Double.MIN_VALUE is the smallest positive value, so if every coordinate is 0 or below,
-        // maxX and maxY stay near 0.
-        double maxX = Double.MIN_VALUE;
+        // -Double.MAX_VALUE is the lowest double, so maxX and maxY are found below 0 too.
+        double maxX = -Double.MAX_VALUE;
         double minY = Double.MAX_VALUE;
-        double maxY = Double.MIN_VALUE;
+        double maxY = -Double.MAX_VALUE;
         double x;
         double y;
 

@@ -28,7 +28,7 @@ public class MDSTest {
 
         protected void doComputation() {
             for (Object o : geoDataSet.getDataset().getCollection()) {
-                geoDataSet.setX(o, ((double[]) o)[0] + 5);
+                geoDataSet.setX(o, ((double[]) o)[0] - 20);
                 geoDataSet.setY(o, ((double[]) o)[1] - 3);
             }
         }
@@ -47,7 +47,7 @@ public class MDSTest {
 
         Fixed raw = new Fixed();
         raw.computePositionsWithoutScaling();
-        assertEquals(13, raw.getX(B), 1e-9);
+        assertEquals(-12, raw.getX(B), 1e-9);
         assertEquals(0, raw.getStress(), 1e-12);
     }
 }

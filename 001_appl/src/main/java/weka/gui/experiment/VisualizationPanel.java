@@ -1296,7 +1296,7 @@ public class VisualizationPanel extends JPanel implements ActionListener {
                     line = addToLine(line, "0");
                 }
                 if (m_TPR_Included) {
-                    line = addToLine(line, "0");
+                    line = addToLine(line, "1");
                 }
                 if (m_FPR_Included) {
                     line = addToLine(line, "0");
@@ -1497,6 +1497,7 @@ public class VisualizationPanel extends JPanel implements ActionListener {
             // The inclusion flags are refreshed so the columns match the header built from the
             // current measure list.
             setMeasuresInUse();
+            m_duplicates = "";
 
             for (int i = 0; i < m_AlgorithmsCount; i++) {
 
@@ -1542,8 +1543,7 @@ public class VisualizationPanel extends JPanel implements ActionListener {
                     out.newLine();
 
                     // A negative 1-AUC means the mean AUC for this pair is above 1. The pair name
-                    // is kept for runMDS. Only the last such pair is remembered, and the value is
-                    // never cleared here.
+                    // is kept for runMDS. Only the last such pair is remembered.
                     if (m_AUC1_Included && m_AUC1[i][j] < 0) {
 
                         m_duplicates = m_list_Algorithms.getModel().getElementAt(i) + " and "

@@ -164,7 +164,7 @@ public class VisualizationPanelTest {
     @Test
     public void idealNodeIsTheFirstRowOnlyWhenIncluded() throws Exception {
         VisualizationPanel panel = open(csv);
-        String ideal = "1,0,1,0,0,0,0,1,1,1,1";
+        String ideal = "1,0,1,0,0,1,0,1,1,1,1";
         assertEquals(ideal + "," + ideal, lines("exportForR.csv").get(0));
         assertTrue(panel.pane.m_idealIncluded);
 
@@ -238,7 +238,18 @@ public class VisualizationPanelTest {
         Files.write(changed.toPath(), rows);
 
         start(changed.getPath());
-        assertEquals("weka.classifiers.bayes.NaiveBayes and noise", find(frame, GrPanel.class).get(0).m_duplicates);
+        GrPanel pane = find(frame, GrPanel.class).get(0);
+        assertEquals("weka.classifiers.bayes.NaiveBayes and noise", pane.m_duplicates);
+
+        find(frame, JList.class).get(0).setSelectedValue("weka.classifiers.bayes.NaiveBayes", false);
+        for (JButton button : find(frame, JButton.class)) {
+            if (button.getText().equals("Exclude")) {
+                button.doClick(); // the first is the Algorithms list's
+                break;
+            }
+        }
+        check(pane, 2, 2, 11);
+        assertEquals("", pane.m_duplicates);
     }
 
     @Test
