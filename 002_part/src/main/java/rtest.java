@@ -32,7 +32,7 @@ public class rtest {
 
             // the engine starts R in a new thread, so we should wait until it's ready
             if (!engine.waitForR()) {
-                return;
+                System.exit(1);
             }
 
 
@@ -61,6 +61,7 @@ public class rtest {
         } catch (Exception e) {
             e.getMessage();
             e.printStackTrace();
+            System.exit(1);
         }
         System.exit(0);
     }

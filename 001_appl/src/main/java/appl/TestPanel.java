@@ -63,11 +63,12 @@ public class TestPanel extends JPanel {
             // count is already incremented, so the first line logged is count=1.
             p.println("count="+count+"  x="+x+"  y="+y);
         }
+        p.close();
 
        } catch(Exception e) {
-           // Any exception, including one from opening the log file, ends painting and is not
+           // Any exception, including one from opening the log file, ends painting and is
            // reported.
-           e.getMessage();
+           e.printStackTrace();
        }
     }
 }

@@ -31,13 +31,13 @@ public class ChalmersLinear extends MDS {
     private HashMap     Vneighbors;
     private ArrayList   Sneighbors;
     /**
-     * Each node keeps VSize neighbours in its V set; the data set needs at least VSize + 1 items,
-     * or fillVSets can never find enough distinct neighbours.
+     * Each node keeps VSize neighbours in its V set; initParameters lowers it to the number of
+     * other items, so fillVSets can always find enough distinct neighbours.
      */
     private int         VSize  = 10;
     /**
-     * Each updateVS call stops after SSize distinct samples outside V, so the data set needs at
-     * least VSize + SSize + 1 items.
+     * Each updateVS call stops after SSize distinct samples outside V; initParameters lowers it to
+     * the number of items outside V and the node itself.
      */
     private int         SSize  = 5;
     private int NBITERATIONS =0 ;
@@ -85,9 +85,10 @@ public class ChalmersLinear extends MDS {
             }
         } else
             doIterations();
+        p.close();
 
 } catch(Exception e) {
-      e.getMessage();
+      throw new RuntimeException(e);
 }
     }
 
@@ -105,6 +106,8 @@ public class ChalmersLinear extends MDS {
             this.setNumberOfIterations((int) N);
 
         this.delta = 0.1;
+        VSize = Math.min(VSize, (int) N - 1);
+        SSize = Math.min(SSize, (int) N - 1 - VSize);
     }
 
     protected void doIterations() {
@@ -172,8 +175,9 @@ public class ChalmersLinear extends MDS {
                 nbNodesInV++;
             }
         }
+        p.close();
 } catch(Exception e) {
-      e.getMessage();
+      throw new RuntimeException(e);
 }
     }
 

@@ -102,9 +102,11 @@ public abstract class MDS {
         }
         // The smaller of the two ratios is used so both axes fit while keeping the aspect ratio.
         // E.g. a 0-to-800 by 0-to-200 span into 400 by 400 gives min(0.5, 2) = 0.5. A zero span
-        // gives an infinite ratio on that axis.
+        // gives an infinite ratio on that axis; with no span at all the layout keeps its size.
         this.scaleFactor = Math.min(1./(Math.abs(maxX - minX) / this.maxWidth),
         							1./(Math.abs(maxY - minY) / this.maxHeight));
+        if (Double.isInfinite(this.scaleFactor))
+            this.scaleFactor = 1.;
 
         iterator = geoDataSet.getDataset().getCollection().iterator();
         while (iterator.hasNext()) {

@@ -24,18 +24,21 @@ public class ChalmersSamplingTest {
         });
     }
 
-    // Sampling would need a kernel of 60 and never end on 20 items.
+    // Sampling would need a kernel of 60 and never end on 20 items. Below 11 items there are
+    // fewer other items than a V set holds, below 16 fewer than V and S hold.
     @Test(timeout = 20000)
     public void smallSetIsLaidOutWholeByChalmersLinear() {
-        DataSet d = values(20);
-        ChalmersSampling mds = new ChalmersSampling(d, 400, 400);
-        mds.computePositions();
+        for (int n : new int[] { 20, 13, 10 }) {
+            DataSet d = values(n);
+            ChalmersSampling mds = new ChalmersSampling(d, 400, 400);
+            mds.computePositions();
 
-        // A random layout over 400 x 400 has a stress in the tens of thousands.
-        assertTrue("stress " + mds.getStress(), mds.getStress() < 1);
-        for (Object o : d.getCollection()) {
-            assertTrue(mds.getX(o) >= 0 && mds.getX(o) <= 400.0001);
-            assertTrue(mds.getY(o) >= 0 && mds.getY(o) <= 400.0001);
+            // A random layout over 400 x 400 has a stress in the tens of thousands.
+            assertTrue("stress " + mds.getStress(), mds.getStress() < 1);
+            for (Object o : d.getCollection()) {
+                assertTrue(mds.getX(o) >= 0 && mds.getX(o) <= 400.0001);
+                assertTrue(mds.getY(o) >= 0 && mds.getY(o) <= 400.0001);
+            }
         }
     }
 

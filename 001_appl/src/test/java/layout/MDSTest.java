@@ -49,5 +49,12 @@ public class MDSTest {
         raw.computePositionsWithoutScaling();
         assertEquals(-12, raw.getX(B), 1e-9);
         assertEquals(0, raw.getStress(), 1e-12);
+
+        // A lone item has no span to fit: it keeps its size and goes to the corner.
+        MDS one = new MDS(new DataSet(Arrays.asList(A), null), 400, 400) {
+        };
+        one.scale();
+        assertEquals(0, one.getX(A), 0);
+        assertEquals(0, one.getY(A), 0);
     }
 }

@@ -550,12 +550,12 @@ public class VisualizationPanel extends JPanel implements ActionListener {
         String fileType = f.getName();
         try {
             // The extension match ignores case. Any other file type ends in the catch block, and
-            // no instances are set.
+            // the error goes on to the caller.
             if (f.getName().toLowerCase().endsWith(".arff")) {
                 fileType = "arff";
-                Reader r = new BufferedReader(new FileReader(f));
-                setInstances(new Instances(r));
-                r.close();
+                try (Reader r = new BufferedReader(new FileReader(f))) {
+                    setInstances(new Instances(r));
+                }
 
             } else if (f.getName().toLowerCase().endsWith(CSVLoader.FILE_EXTENSION)) {
                 fileType = "csv";
@@ -569,6 +569,7 @@ public class VisualizationPanel extends JPanel implements ActionListener {
             }
 
         } catch (Exception ex) {
+            throw new RuntimeException(ex);
         }
     }
 
@@ -627,8 +628,8 @@ public class VisualizationPanel extends JPanel implements ActionListener {
         // lists do not carry over.
         m_list_Algorithms = new JList(m_AlgorithmListModel);
         m_list_datasets = new JList(m_Datasets);
-        // The graph is built as soon as data is loaded, before the constructor lays out any
-        // panels.
+        // The files are built as soon as data is loaded; the constructor then lays them out once
+        // it has made the graph panel.
         resetGraph();
     }
 
@@ -639,8 +640,8 @@ public class VisualizationPanel extends JPanel implements ActionListener {
             if (selected != null) {
                 // Selected indices are removed from the highest down, so the lower ones are still
                 // valid. Example: removing 1 and then 3 in ascending order would delete the wrong
-                // entry at 3.
-                for (int i = selected.length - 1; i >= 0; i--) {
+                // entry at 3. The last entry left in a list is kept.
+                for (int i = selected.length - 1; i >= 0 && m_Measures.getSize() > 1; i--) {
                     int current = selected[i];
 
                     m_Measures.remove(current);
@@ -658,7 +659,7 @@ public class VisualizationPanel extends JPanel implements ActionListener {
         } else if (e.getSource() == m_DeleteAlgorithmsBut) {
             int[] selected = m_list_Algorithms.getSelectedIndices();
             if (selected != null) {
-                for (int i = selected.length - 1; i >= 0; i--) {
+                for (int i = selected.length - 1; i >= 0 && m_AlgorithmListModel.getSize() > 1; i--) {
                     int current = selected[i];
 
                     m_AlgorithmListModel.remove(current);
@@ -675,7 +676,7 @@ public class VisualizationPanel extends JPanel implements ActionListener {
         } else if (e.getSource() == m_DeleteDatasetsBut) {
             int[] selected = m_list_datasets.getSelectedIndices();
             if (selected != null) {
-                for (int i = selected.length - 1; i >= 0; i--) {
+                for (int i = selected.length - 1; i >= 0 && m_Datasets.getSize() > 1; i--) {
                     int current = selected[i];
 
                     m_Datasets.remove(current);
@@ -762,6 +763,7 @@ public class VisualizationPanel extends JPanel implements ActionListener {
                 query.disconnectFromDatabase();
                 setInstances(results);
             } catch (Exception ex) {
+                throw new RuntimeException(ex);
             }
         }
     }
@@ -1003,8 +1005,8 @@ public class VisualizationPanel extends JPanel implements ActionListener {
                         }
                     }
 
-                    // Same reuse for the algorithm index. An exact equals match picks the cell,
-                    // while instanceIncluded only requires a substring match.
+                    // Same reuse for the algorithm index. An exact equals match picks the cell, as
+                    // in instanceIncluded.
                     if (!(currentSchema.equals(previousSchema))) {
                         for (int j = 0; j < m_list_Algorithms.getModel().getSize(); j++) {
 
@@ -1190,8 +1192,8 @@ public class VisualizationPanel extends JPanel implements ActionListener {
     }
 
     /**
-     * A row counts when its scheme is a substring of some listed algorithm and its dataset is a
-     * substring of some listed dataset. Excluded names therefore drop their rows.
+     * A row counts when its scheme is a listed algorithm and its dataset is a listed dataset.
+     * Excluded names therefore drop their rows.
      */
     private boolean instanceIncluded(String dataset, String algorithm) {
 
@@ -1206,7 +1208,7 @@ public class VisualizationPanel extends JPanel implements ActionListener {
 
             String curAlgorithm = m_list_Algorithms.getModel().getElementAt(i).toString();
 
-            if (curAlgorithm.indexOf(algorithm) > -1) {
+            if (curAlgorithm.equals(algorithm)) {
                 algorithmIncluded = true;
             }
         }
@@ -1215,7 +1217,7 @@ public class VisualizationPanel extends JPanel implements ActionListener {
         for (int i = 0; i < m_DatasetsCount; i++) {
             String curDataset = m_list_datasets.getModel().getElementAt(i).toString();
 
-            if (curDataset.indexOf(dataset) > -1) {
+            if (curDataset.equals(dataset)) {
 
                 dataIncluded = true;
             }
@@ -1227,7 +1229,7 @@ public class VisualizationPanel extends JPanel implements ActionListener {
     /**
      * The order matters. Arrays are allocated for the current lists, then filled and normalised,
      * then written to export.csv, then to exportForR.csv. That last step sets m_linesCounter,
-     * which runMDS reads.
+     * which runMDS reads. While data is loaded there is no graph panel yet.
      */
     private void resetGraph() {
         setMeasuresArrays();
@@ -1235,9 +1237,11 @@ public class VisualizationPanel extends JPanel implements ActionListener {
         outputFile();
         madeHighDemDataFile();
 
-        pane.runMDS(m_mode, m_CurrentMetric, m_linesCounter, m_list_Algorithms.getModel().getSize(),
-                m_list_datasets.getModel().getSize(), m_Measures_list.getModel().getSize(), m_duplicates);
-        pane.repaint();
+        if (pane != null) {
+            pane.runMDS(m_mode, m_CurrentMetric, m_linesCounter, m_list_Algorithms.getModel().getSize(),
+                    m_list_datasets.getModel().getSize(), m_Measures_list.getModel().getSize(), m_duplicates);
+            pane.repaint();
+        }
 
     }
 

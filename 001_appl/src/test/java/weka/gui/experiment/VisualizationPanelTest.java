@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -59,7 +60,9 @@ public class VisualizationPanelTest {
 
     @After
     public void close() {
-        frame.dispose();
+        if (frame != null) {
+            frame.dispose();
+        }
     }
 
     private VisualizationPanel open(Experiment exp) {
@@ -185,6 +188,54 @@ public class VisualizationPanelTest {
         panel.m_DeleteAlgorithmsBut.doClick();
         assertEquals(2, lines("exportForR.csv").size());
         assertEquals(0, panel.pane.m_rows.size());
+    }
+
+    @Test
+    public void excludedDatasetWhoseNameIsPartOfAnotherDropsItsRows() throws Exception {
+        File results = ((CSVResultListener) csv.getResultListener()).getOutputFile();
+        File renamed = folder.newFile("renamed.csv");
+        Files.writeString(renamed.toPath(), Files.readString(results.toPath()).replace("\nnoise,", "\nlines2,"));
+        CSVResultListener listener = new CSVResultListener();
+        listener.setOutputFile(renamed);
+        Experiment exp = new Experiment();
+        exp.setResultListener(listener);
+        VisualizationPanel panel = open(exp);
+        List<String> before = lines("export.csv");
+
+        panel.m_list_datasets.setSelectedValue("lines", false);
+        panel.m_DeleteDatasetsBut.doClick();
+        List<String> after = lines("export.csv");
+        assertEquals(4, after.size());
+        for (int i = 0; i < 3; i++) {
+            // the same means for lines2, only the row number differs
+            String kept = before.get(2 + 2 * i);
+            assertEquals(kept.substring(kept.indexOf(',')), after.get(1 + i).substring(after.get(1 + i).indexOf(',')));
+        }
+    }
+
+    @Test
+    public void resultsThatCannotBeLoadedFailWithTheirCause() throws Exception {
+        File text = folder.newFile("results.txt");
+        Files.copy(((CSVResultListener) csv.getResultListener()).getOutputFile().toPath(), text.toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        try {
+            start(text.getPath());
+            fail();
+        } catch (RuntimeException e) {
+            assertEquals("Unrecognized file type", e.getCause().getMessage());
+        }
+
+        // a database that holds no results for the experiment
+        DatabaseResultListener empty = new DatabaseResultListener();
+        empty.setDatabaseURL("jdbc:sqlite:" + new File(folder.getRoot(), "empty.db"));
+        Experiment exp = new Experiment();
+        exp.setResultListener(empty);
+        try {
+            open(exp);
+            fail();
+        } catch (RuntimeException e) {
+            assertTrue(String.valueOf(e.getCause()), e.getCause().getMessage().contains("no such table"));
+        }
     }
 
     @Test
