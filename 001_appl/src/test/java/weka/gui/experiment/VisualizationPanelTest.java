@@ -209,15 +209,15 @@ public class VisualizationPanelTest {
         for (int i = 0; i < 3; i++) {
             // the same means for lines2, only the row number differs
             String kept = before.get(2 + 2 * i);
-            assertEquals(kept.substring(kept.indexOf(',')), after.get(1 + i).substring(after.get(1 + i).indexOf(',')));
+            String now = after.get(1 + i);
+            assertEquals(kept.substring(kept.indexOf(',')), now.substring(now.indexOf(',')));
         }
     }
 
     @Test
     public void resultsThatCannotBeLoadedFailWithTheirCause() throws Exception {
+        // the extension alone decides, before anything is read
         File text = folder.newFile("results.txt");
-        Files.copy(((CSVResultListener) csv.getResultListener()).getOutputFile().toPath(), text.toPath(),
-                StandardCopyOption.REPLACE_EXISTING);
         try {
             start(text.getPath());
             fail();
