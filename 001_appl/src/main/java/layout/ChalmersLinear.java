@@ -216,9 +216,9 @@ public class ChalmersLinear extends MDS {
             Vector2D b            = new Vector2D(this.geoDataSet.getX(neigh), this.geoDataSet.getY(neigh));
             // Positive when the target value exceeds the layout distance, negative when the points
             // are too far apart; the sign sets the direction along the unit vector.
-            double        forceIntesity = (this.geoDataSet.getSimilarity(node, neigh) - this.geoDataSet.getEuclideanDistance(node, neigh));
+            double        forceIntensity = (this.geoDataSet.getSimilarity(node, neigh) - this.geoDataSet.getEuclideanDistance(node, neigh));
             Vector2D        unit          = geoDataSet.unitVector2D(neigh, node);
-            Vector2D      localForce    = new Vector2D(unit.getX() * forceIntesity, unit.getY() * forceIntesity);
+            Vector2D      localForce    = new Vector2D(unit.getX() * forceIntensity, unit.getY() * forceIntensity);
             force = Vector2D.add(force, localForce);
         }
         return force;

@@ -219,10 +219,10 @@ public class ChalmersSampling extends MDS {
                     geoDataSet.getY(usedNode));
             Vector2D nodePos = new Vector2D(this.geoDataSet.getX(node),
                                             this.geoDataSet.getY(node));
-            double        forceIntesity = (this.geoDataSet.getSimilarity(node, usedNode) -
-                                           this.geoDataSet.getEuclideanDistance(node, usedNode));
+            double        forceIntensity = (this.geoDataSet.getSimilarity(node, usedNode) -
+                                            this.geoDataSet.getEuclideanDistance(node, usedNode));
             Vector2D        unit = geoDataSet.unitVector2D(usedNode, node);
-            unit.mult(forceIntesity);
+            unit.mult(forceIntensity);
             force = Vector2D.add(force, unit);
         }
         return force;
@@ -258,19 +258,19 @@ public class ChalmersSampling extends MDS {
         while (nodeIter.hasNext()) {
             Object node          = nodeIter.next();
             int    size          = 20;
-            ArrayList  nearsestSample = new ArrayList();
+            ArrayList  nearestSamples = new ArrayList();
             Object templateNode = node;
             int    cpt1 = 0;
             // The chain of parents is followed up to 30 steps, collecting at most 20 distinct
             // nodes.
-            while (((nearsestSample.size()) < size) && (cpt1 < 30)) {
+            while (((nearestSamples.size()) < size) && (cpt1 < 30)) {
                 // Find nearest samples
                 Object o = closestParents.get(templateNode);
                 templateNode = o;
                 // A repeated parent means the chain has looped; a random node with similarity
                 // below .2 is tried as a new start, up to 10 times.
-                if (!nearsestSample.contains(o))
-                    nearsestSample.add(o);
+                if (!nearestSamples.contains(o))
+                    nearestSamples.add(o);
                 else {
                     // introduce diversity by randomly looking for a node
                     /* 10 is just a precaution that seems ok :) */
@@ -291,8 +291,8 @@ public class ChalmersSampling extends MDS {
             // One step per collected node, starting at 0.1 and shrinking by the same factor as in
             // updatePosition.
             double delta = 0.1;
-            for (int i = 0; i < nearsestSample.size(); i++) {
-                Vector2D forces = computeForces(node, closestParents.get(node), nearsestSample);
+            for (int i = 0; i < nearestSamples.size(); i++) {
+                Vector2D forces = computeForces(node, closestParents.get(node), nearestSamples);
 
                 forces.mult(delta);
                 geoDataSet.setX(node, geoDataSet.getX(node) + forces.getX());

@@ -511,7 +511,7 @@ public class VisualizationPanel extends JPanel implements ActionListener {
     /**
      * Restores every algorithm from the copy taken at load time.
      */
-    public void resetAlgoithms() {
+    public void resetAlgorithms() {
 
         m_AlgorithmListModel.removeAllElements();
         m_AlgorithmsCount = m_AlgorithmListModel_Copy.getSize();
@@ -709,7 +709,7 @@ public class VisualizationPanel extends JPanel implements ActionListener {
             setButtons(null);
             resetGraph();
         } else if (e.getSource() == m_ResetAlgorithmsBut) {
-            resetAlgoithms();
+            resetAlgorithms();
             setButtons(null);
             resetGraph();
         }
@@ -944,7 +944,7 @@ public class VisualizationPanel extends JPanel implements ActionListener {
      * Sums each measure over every included run into its [algorithm][dataset] cell. The norm grids
      * count the runs per cell, and the sums are then divided to get means.
      */
-    private void fillMeusuresArrays() {
+    private void fillMeasuresArrays() {
 
         // The norm grids are sized from the live lists, the same size setMeasuresArrays just used.
         int instancesCount = m_Instances.numInstances();
@@ -952,7 +952,7 @@ public class VisualizationPanel extends JPanel implements ActionListener {
         String currentData = "";
         String previousSchema = "";
         String currentSchema = "";
-        int indexAlgorthm = 0;
+        int indexAlgorithm = 0;
         int indexData = 0;
         double[][] normAccuracy = new double[m_list_Algorithms.getModel().getSize()][m_list_datasets
                 .getModel().getSize()];
@@ -980,11 +980,11 @@ public class VisualizationPanel extends JPanel implements ActionListener {
         try {
             for (int i = 0; i < instancesCount; i++) {
 
-                Instance curInstence = m_Instances.instance(i);
+                Instance curInstance = m_Instances.instance(i);
                 Attribute atr = m_Instances.attribute("Key_Dataset");
-                String dataset = curInstence.stringValue(atr);
+                String dataset = curInstance.stringValue(atr);
                 atr = m_Instances.attribute("Key_Scheme");
-                String algorithm = curInstence.stringValue(atr);
+                String algorithm = curInstance.stringValue(atr);
                 atr = m_Instances.attribute("Key_Scheme_options");
 
                 if (instanceIncluded(dataset, algorithm)) {
@@ -1013,7 +1013,7 @@ public class VisualizationPanel extends JPanel implements ActionListener {
                             String temp = m_list_Algorithms.getModel().getElementAt(j).toString();
 
                             if (temp.equals(algorithm)) {
-                                indexAlgorthm = j;
+                                indexAlgorithm = j;
 
                             }
                         }
@@ -1021,103 +1021,103 @@ public class VisualizationPanel extends JPanel implements ActionListener {
 
                     if (m_AccuracyIncluded) {
                         atr = m_Instances.attribute("Percent_correct");
-                        double t = curInstence.value(atr);
-                        m_Accuracy[indexAlgorthm][indexData] = m_Accuracy[indexAlgorthm][indexData] + t;
+                        double t = curInstance.value(atr);
+                        m_Accuracy[indexAlgorithm][indexData] = m_Accuracy[indexAlgorithm][indexData] + t;
 
-                        normAccuracy[indexAlgorthm][indexData] = normAccuracy[indexAlgorthm][indexData] + 1;
+                        normAccuracy[indexAlgorithm][indexData] = normAccuracy[indexAlgorithm][indexData] + 1;
                     }
 
                     if (m_ERIncluded) {
                         atr = m_Instances.attribute("Percent_correct");
-                        double t = curInstence.value(atr);
-                        m_ER[indexAlgorthm][indexData] = m_ER[indexAlgorthm][indexData] + t;
+                        double t = curInstance.value(atr);
+                        m_ER[indexAlgorithm][indexData] = m_ER[indexAlgorithm][indexData] + t;
 
-                        normER[indexAlgorthm][indexData] = normER[indexAlgorthm][indexData] + 1;
+                        normER[indexAlgorithm][indexData] = normER[indexAlgorithm][indexData] + 1;
 
                     }
 
                     if (m_AUC_Included) {
                         atr = m_Instances.attribute("Area_under_ROC");
-                        double t = curInstence.value(atr);
-                        m_AUC[indexAlgorthm][indexData] = m_AUC[indexAlgorthm][indexData] + t;
+                        double t = curInstance.value(atr);
+                        m_AUC[indexAlgorithm][indexData] = m_AUC[indexAlgorithm][indexData] + t;
 
-                        normAUC[indexAlgorthm][indexData] = normAUC[indexAlgorthm][indexData] + 1;
+                        normAUC[indexAlgorithm][indexData] = normAUC[indexAlgorithm][indexData] + 1;
                     }
 
                     if (m_AUC1_Included) {
                         atr = m_Instances.attribute("Area_under_ROC");
-                        double t = curInstence.value(atr);
-                        m_AUC1[indexAlgorthm][indexData] = m_AUC1[indexAlgorthm][indexData] + t;
+                        double t = curInstance.value(atr);
+                        m_AUC1[indexAlgorithm][indexData] = m_AUC1[indexAlgorithm][indexData] + t;
 
-                        normAUC1[indexAlgorthm][indexData] = normAUC1[indexAlgorthm][indexData] + 1;
+                        normAUC1[indexAlgorithm][indexData] = normAUC1[indexAlgorithm][indexData] + 1;
                     }
                     if (m_RMSE_Included) {
                         atr = m_Instances.attribute("Root_mean_squared_error");
-                        double t = curInstence.value(atr);
-                        m_RMSE[indexAlgorthm][indexData] = m_RMSE[indexAlgorthm][indexData] + t;
+                        double t = curInstance.value(atr);
+                        m_RMSE[indexAlgorithm][indexData] = m_RMSE[indexAlgorithm][indexData] + t;
 
-                        normRMSE[indexAlgorthm][indexData] = normRMSE[indexAlgorthm][indexData] + 1;
+                        normRMSE[indexAlgorithm][indexData] = normRMSE[indexAlgorithm][indexData] + 1;
                     }
                     if (m_TPR_Included) {
                         atr = m_Instances.attribute("True_positive_rate");
-                        double t = curInstence.value(atr);
-                        m_TPR[indexAlgorthm][indexData] = m_TPR[indexAlgorthm][indexData] + t;
+                        double t = curInstance.value(atr);
+                        m_TPR[indexAlgorithm][indexData] = m_TPR[indexAlgorithm][indexData] + t;
 
-                        normTPR[indexAlgorthm][indexData] = normTPR[indexAlgorthm][indexData] + 1;
+                        normTPR[indexAlgorithm][indexData] = normTPR[indexAlgorithm][indexData] + 1;
                     }
                     if (m_FPR_Included) {
                         atr = m_Instances.attribute("False_positive_rate");
-                        double t = curInstence.value(atr);
-                        m_FPR[indexAlgorthm][indexData] = m_FPR[indexAlgorthm][indexData] + t;
+                        double t = curInstance.value(atr);
+                        m_FPR[indexAlgorithm][indexData] = m_FPR[indexAlgorithm][indexData] + t;
 
-                        normFPR[indexAlgorthm][indexData] = normFPR[indexAlgorthm][indexData] + 1;
+                        normFPR[indexAlgorithm][indexData] = normFPR[indexAlgorithm][indexData] + 1;
                     }
                     if (m_PrecisionIncluded) {
                         atr = m_Instances.attribute("IR_precision");
-                        double t = curInstence.value(atr);
-                        m_Precision[indexAlgorthm][indexData] = m_Precision[indexAlgorthm][indexData] + t;
+                        double t = curInstance.value(atr);
+                        m_Precision[indexAlgorithm][indexData] = m_Precision[indexAlgorithm][indexData] + t;
 
-                        normPrecision[indexAlgorthm][indexData] = normPrecision[indexAlgorthm][indexData] + 1;
+                        normPrecision[indexAlgorithm][indexData] = normPrecision[indexAlgorithm][indexData] + 1;
                     }
                     if (m_RecallIncluded) {
                         atr = m_Instances.attribute("IR_recall");
-                        double t = curInstence.value(atr);
-                        m_Recall[indexAlgorthm][indexData] = m_Recall[indexAlgorthm][indexData] + t;
+                        double t = curInstance.value(atr);
+                        m_Recall[indexAlgorithm][indexData] = m_Recall[indexAlgorithm][indexData] + t;
 
-                        normRecall[indexAlgorthm][indexData] = normRecall[indexAlgorthm][indexData] + 1;
+                        normRecall[indexAlgorithm][indexData] = normRecall[indexAlgorithm][indexData] + 1;
                     }
                     if (m_FMeasureIncluded) {
                         atr = m_Instances.attribute("F_measure");
-                        double t = curInstence.value(atr);
-                        m_FMeasure[indexAlgorthm][indexData] = m_FMeasure[indexAlgorthm][indexData] + t;
+                        double t = curInstance.value(atr);
+                        m_FMeasure[indexAlgorithm][indexData] = m_FMeasure[indexAlgorithm][indexData] + t;
 
-                        normFMeasure[indexAlgorthm][indexData] = normFMeasure[indexAlgorthm][indexData] + 1;
+                        normFMeasure[indexAlgorithm][indexData] = normFMeasure[indexAlgorithm][indexData] + 1;
                     }
                     if (m_KB_Included) {
                         atr = m_Instances.attribute("KB_relative_information");
-                        double t = curInstence.value(atr);
-                        m_KB[indexAlgorthm][indexData] = m_KB[indexAlgorthm][indexData] + t;
+                        double t = curInstance.value(atr);
+                        m_KB[indexAlgorithm][indexData] = m_KB[indexAlgorithm][indexData] + t;
 
                         // The confusion counts are assigned, not added. Each cell keeps the value
                         // from the last included run, and these counts are only read while
                         // KBrelative is selected.
                         atr = m_Instances.attribute("Num_true_positives");
-                        t = curInstence.value(atr);
-                        m_TP[indexAlgorthm][indexData] = t;
+                        t = curInstance.value(atr);
+                        m_TP[indexAlgorithm][indexData] = t;
 
                         atr = m_Instances.attribute("Num_false_positives");
-                        t = curInstence.value(atr);
-                        m_FP[indexAlgorthm][indexData] = t;
+                        t = curInstance.value(atr);
+                        m_FP[indexAlgorithm][indexData] = t;
 
                         atr = m_Instances.attribute("Num_true_negatives");
-                        t = curInstence.value(atr);
-                        m_TN[indexAlgorthm][indexData] = t;
+                        t = curInstance.value(atr);
+                        m_TN[indexAlgorithm][indexData] = t;
 
                         atr = m_Instances.attribute("Num_false_negatives");
-                        t = curInstence.value(atr);
-                        m_FN[indexAlgorthm][indexData] = t;
+                        t = curInstance.value(atr);
+                        m_FN[indexAlgorithm][indexData] = t;
 
-                        normKB[indexAlgorthm][indexData] = normKB[indexAlgorthm][indexData] + 1;
+                        normKB[indexAlgorithm][indexData] = normKB[indexAlgorithm][indexData] + 1;
                     }
                     previousData = dataset;
                     previousSchema = algorithm;
@@ -1233,9 +1233,9 @@ public class VisualizationPanel extends JPanel implements ActionListener {
      */
     private void resetGraph() {
         setMeasuresArrays();
-        fillMeusuresArrays();
+        fillMeasuresArrays();
         outputFile();
-        madeHighDemDataFile();
+        makeHighDimDataFile();
 
         if (pane != null) {
             pane.runMDS(m_mode, m_CurrentMetric, m_linesCounter, m_list_Algorithms.getModel().getSize(),
@@ -1248,7 +1248,7 @@ public class VisualizationPanel extends JPanel implements ActionListener {
     /**
      * exportForR.csv is overwritten on every rebuild, in the process's working directory.
      */
-    protected void madeHighDemDataFile() {
+    protected void makeHighDimDataFile() {
         try {
             String wekaFileNameR = "exportForR.csv";
             FileWriter fstreamR = new FileWriter(wekaFileNameR);
