@@ -40,7 +40,7 @@ public class ChalmersLinear extends MDS {
      * the number of items outside V and the node itself.
      */
     private int         SSize  = 5;
-    private int NBITERATIONS =0 ;
+    private int numberOfIterations = 0;
 
     public ChalmersLinear(DataSet d, double w, double h) {
         super(d, w, h);
@@ -326,11 +326,11 @@ public class ChalmersLinear extends MDS {
     }
 
     protected int getNumberOfIterations() {
-        return this.NBITERATIONS;
+        return this.numberOfIterations;
     }
 
     protected void setNumberOfIterations(int n) {
-        this.NBITERATIONS = n;
+        this.numberOfIterations = n;
     }
 
     protected double getDelta() {

@@ -260,10 +260,10 @@ public class ChalmersSampling extends MDS {
             int    size          = 20;
             ArrayList  nearestSamples = new ArrayList();
             Object templateNode = node;
-            int    cpt1 = 0;
+            int    nbSteps = 0;
             // The chain of parents is followed up to 30 steps, collecting at most 20 distinct
             // nodes.
-            while (((nearestSamples.size()) < size) && (cpt1 < 30)) {
+            while (((nearestSamples.size()) < size) && (nbSteps < 30)) {
                 // Find nearest samples
                 Object o = closestParents.get(templateNode);
                 templateNode = o;
@@ -275,17 +275,17 @@ public class ChalmersSampling extends MDS {
                     // introduce diversity by randomly looking for a node
                     /* 10 is just a precaution that seems ok :) */
                     boolean found = false;
-                    for (int cpt = 0; (found == false) && (cpt < 10); cpt++) {
-                        Object templateNode2 = geoDataSet.getItem(random.
+                    for (int nbTries = 0; (found == false) && (nbTries < 10); nbTries++) {
+                        Object randomNode = geoDataSet.getItem(random.
                                 nextInt(geoDataSet.size()));
-                        if (geoDataSet.getSimilarity(node, templateNode2) < .2) {
+                        if (geoDataSet.getSimilarity(node, randomNode) < .2) {
                             // 0.2 as a similarity value seems reasonably good
-                            templateNode = templateNode2;
+                            templateNode = randomNode;
                             found        = true;
                         }
                     }
                 }
-                cpt1++;
+                nbSteps++;
             }
 
             // One step per collected node, starting at 0.1 and shrinking by the same factor as in
