@@ -68,7 +68,7 @@ public class ChalmersLinear extends MDS {
         randomInit();
         fillVSets();
 
-        if (optimized == true) {
+        if (optimized) {
             double actualStress   = Double.MAX_VALUE;
             double previousStress = Double.MAX_VALUE;
             actualStress          = getStress();
@@ -99,15 +99,15 @@ public class ChalmersLinear extends MDS {
         nodeList   = new ArrayList();
         Vneighbors = new HashMap();
         Sneighbors = new ArrayList();
-        double N   = (double) this.geoDataSet.size();
+        int    N   = this.geoDataSet.size();
 
         // Zero means unset; the default is one pass per item, e.g. 60 passes for a 60-item kernel.
         if (getNumberOfIterations() == 0)
-            this.setNumberOfIterations((int) N);
+            this.setNumberOfIterations(N);
 
         this.delta = 0.1;
-        VSize = Math.min(VSize, (int) N - 1);
-        SSize = Math.min(SSize, (int) N - 1 - VSize);
+        VSize = Math.min(VSize, N - 1);
+        SSize = Math.min(SSize, N - 1 - VSize);
     }
 
     protected void doIterations() {

@@ -239,9 +239,8 @@ public class ChalmersSampling extends MDS {
     private Vector2D initialPosition(Object node,                                     Object closestParent) {
         // Placed midway between the parent and the parent's own closest parent.
         this.geoDataSet.setX(node, (geoDataSet.getX(closestParent) +
-                                      geoDataSet.getX((Object)
-                                                        closestParents.get(closestParent))) / 2);
-        this.geoDataSet.setY(node, (geoDataSet.getY(closestParent) + this.geoDataSet.getY((Object) closestParents.get(closestParent))) / 2);
+                                      geoDataSet.getX(closestParents.get(closestParent))) / 2);
+        this.geoDataSet.setY(node, (geoDataSet.getY(closestParent) + this.geoDataSet.getY(closestParents.get(closestParent))) / 2);
         Vector2D nodePos = new Vector2D(geoDataSet.getX(node), geoDataSet.getY(node));
         return nodePos;
     }
@@ -275,7 +274,7 @@ public class ChalmersSampling extends MDS {
                     // introduce diversity by randomly looking for a node
                     /* 10 is just a precaution that seems ok :) */
                     boolean found = false;
-                    for (int nbTries = 0; (found == false) && (nbTries < 10); nbTries++) {
+                    for (int nbTries = 0; !found && (nbTries < 10); nbTries++) {
                         Object randomNode = geoDataSet.getItem(random.
                                 nextInt(geoDataSet.size()));
                         if (geoDataSet.getSimilarity(node, randomNode) < .2) {
