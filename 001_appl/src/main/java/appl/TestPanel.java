@@ -31,8 +31,7 @@ public class TestPanel extends JPanel {
     try{
     // The log file is recreated on every repaint, so it holds only the coordinates of the last
     // paint.
-    FileOutputStream out = new FileOutputStream("Coordinate_Log.txt");
-        PrintStream p= new PrintStream(out);
+        PrintStream p = new PrintStream(new FileOutputStream("Coordinate_Log.txt"));
 
         super.paintComponent(g);
 

@@ -55,8 +55,7 @@ public class ChalmersLinear extends MDS {
 
         try{
 
-    FileOutputStream out = new FileOutputStream("MDS_Log.txt");
-        PrintStream p= new PrintStream(out);
+        PrintStream p = new PrintStream(new FileOutputStream("MDS_Log.txt"));
 
 
 
@@ -69,9 +68,7 @@ public class ChalmersLinear extends MDS {
         fillVSets();
 
         if (optimized) {
-            double actualStress   = Double.MAX_VALUE;
-            double previousStress = Double.MAX_VALUE;
-            actualStress          = getStress();
+            double actualStress   = getStress();
             int nbIter            = 0;
             p.println("point 5: actualStress="+actualStress);
             // Optimised runs repeat full iteration rounds until stress is at most 0.000002 or 50
@@ -79,7 +76,6 @@ public class ChalmersLinear extends MDS {
             while ((actualStress > 0.000002) && (nbIter < 50)) {
                 p.println("point 6: actualStress="+actualStress +" nbIter="+nbIter);
                 doIterations();
-                previousStress = actualStress;
                 actualStress   = getStress();
                 nbIter++;
             }
@@ -141,8 +137,7 @@ public class ChalmersLinear extends MDS {
      */
     private void fillVSets() {
   try{
-      FileOutputStream out = new FileOutputStream("VS_Log.txt");
-        PrintStream p= new PrintStream(out);
+        PrintStream p = new PrintStream(new FileOutputStream("VS_Log.txt"));
         p.println("point 1");
 
         Iterator nodeIter = geoDataSet.getDataset().getCollection().iterator();
@@ -206,14 +201,10 @@ public class ChalmersLinear extends MDS {
     private Vector2D computeForces(Object node) {
 
         Vector2D      force = new Vector2D();
-
-        Vector2D      a     = new Vector2D(this.geoDataSet.getX(node),
-                                           this.geoDataSet.getY(node));
         Iterator      vIter = ((ArrayList) Vneighbors.get(node)).iterator();
 
         while (vIter.hasNext()) {
             Object neigh         = vIter.next();
-            Vector2D b            = new Vector2D(this.geoDataSet.getX(neigh), this.geoDataSet.getY(neigh));
             // Positive when the target value exceeds the layout distance, negative when the points
             // are too far apart; the sign sets the direction along the unit vector.
             double        forceIntensity = (this.geoDataSet.getSimilarity(node, neigh) - this.geoDataSet.getEuclideanDistance(node, neigh));

@@ -183,10 +183,8 @@ public class ChalmersSampling extends MDS {
 	 * and of temporary sample sets of the kernel.
 	 */
     private Vector2D updatePosition(Object node) {
-        Vector2D nodePos = new Vector2D(this.geoDataSet.getX(node),
-                                        geoDataSet.getY(node));
         Object  closestParent = findHDClosestParent(node);
-        nodePos = initialPosition(node, closestParent);
+        Vector2D nodePos = initialPosition(node, closestParent);
         // Five force steps, each against five random kernel nodes plus the parent.
         int nbIterations = 5;
 
@@ -213,12 +211,6 @@ public class ChalmersSampling extends MDS {
         Iterator allUsedNodes = ssample.iterator();
         while (allUsedNodes.hasNext()) {
             Object usedNode = allUsedNodes.next();
-            Vector2D    pos      = new Vector2D(this.
-                    geoDataSet.getX(usedNode),
-                    this.
-                    geoDataSet.getY(usedNode));
-            Vector2D nodePos = new Vector2D(this.geoDataSet.getX(node),
-                                            this.geoDataSet.getY(node));
             double        forceIntensity = (this.geoDataSet.getSimilarity(node, usedNode) -
                                             this.geoDataSet.getEuclideanDistance(node, usedNode));
             Vector2D        unit = geoDataSet.unitVector2D(usedNode, node);
@@ -241,8 +233,7 @@ public class ChalmersSampling extends MDS {
         this.geoDataSet.setX(node, (geoDataSet.getX(closestParent) +
                                       geoDataSet.getX(closestParents.get(closestParent))) / 2);
         this.geoDataSet.setY(node, (geoDataSet.getY(closestParent) + this.geoDataSet.getY(closestParents.get(closestParent))) / 2);
-        Vector2D nodePos = new Vector2D(geoDataSet.getX(node), geoDataSet.getY(node));
-        return nodePos;
+        return new Vector2D(geoDataSet.getX(node), geoDataSet.getY(node));
     }
 
     
