@@ -225,9 +225,7 @@ public class VisualizationPanel extends JPanel implements ActionListener {
 
             m_vertical = vertical;
             setBackground(Color.black);
-            String fontFamily = getFont().getFamily();
-            Font newFont = new Font(fontFamily, Font.PLAIN, 10);
-            setFont(newFont);
+            setFont(new Font(getFont().getFamily(), Font.PLAIN, 10));
         }
 
         @Override
@@ -263,7 +261,6 @@ public class VisualizationPanel extends JPanel implements ActionListener {
             Dimension d2 = m_NotesFrame.getSize();
 
             g.setColor(Color.gray);
-            int maxDS = m_fontMetrics.getAscent();
             if (!m_vertical) {
                 // Lines are sized from the outer frame, not from this panel, and drawn PAD pixels
                 // in from the edge next to the plot.
@@ -547,22 +544,18 @@ public class VisualizationPanel extends JPanel implements ActionListener {
     }
 
     protected void setInstancesFromFile(File f) {
-        String fileType = f.getName();
         try {
             // The extension match ignores case. Any other file type ends in the catch block, and
             // the error goes on to the caller.
             if (f.getName().toLowerCase().endsWith(".arff")) {
-                fileType = "arff";
                 try (Reader r = new BufferedReader(new FileReader(f))) {
                     setInstances(new Instances(r));
                 }
 
             } else if (f.getName().toLowerCase().endsWith(CSVLoader.FILE_EXTENSION)) {
-                fileType = "csv";
                 CSVLoader cnv = new CSVLoader();
                 cnv.setSource(f);
-                Instances inst = cnv.getDataSet();
-                setInstances(inst);
+                setInstances(cnv.getDataSet());
 
             } else {
                 throw new Exception("Unrecognized file type");
@@ -985,7 +978,6 @@ public class VisualizationPanel extends JPanel implements ActionListener {
                 String dataset = curInstance.stringValue(atr);
                 atr = m_Instances.attribute("Key_Scheme");
                 String algorithm = curInstance.stringValue(atr);
-                atr = m_Instances.attribute("Key_Scheme_options");
 
                 if (instanceIncluded(dataset, algorithm)) {
 
@@ -1250,9 +1242,7 @@ public class VisualizationPanel extends JPanel implements ActionListener {
      */
     protected void makeHighDimDataFile() {
         try {
-            String wekaFileNameR = "exportForR.csv";
-            FileWriter fstreamR = new FileWriter(wekaFileNameR);
-            BufferedWriter outR = new BufferedWriter(fstreamR);
+            BufferedWriter outR = new BufferedWriter(new FileWriter("exportForR.csv"));
 
             m_MeasuresCount = m_Measures_list.getModel().getSize();
             // The counter is reset here, so it only reflects the rows written by this call.
@@ -1481,9 +1471,7 @@ public class VisualizationPanel extends JPanel implements ActionListener {
         try {
 
             // export.csv is likewise rewritten in the working directory each time.
-            String wekaFileName = "export.csv";
-            FileWriter fstream = new FileWriter(wekaFileName);
-            BufferedWriter out = new BufferedWriter(fstream);
+            BufferedWriter out = new BufferedWriter(new FileWriter("export.csv"));
             char doublequote = '"';
             // The header row has an empty quoted first cell above the row numbers, then Algorithm,
             // Dataset and one column per listed measure.
