@@ -24,8 +24,7 @@ public class rtest {
                 m_path = m_path.replace('\\', '/');
             }
 
-            FileOutputStream out=new FileOutputStream(args[1]);
-            PrintStream writer = new PrintStream(out);
+            PrintStream writer = new PrintStream(new FileOutputStream(args[1]));
             String [] rArgs = {"--save"};
 
             Rengine engine = new Rengine(rArgs, false, null);
@@ -44,11 +43,8 @@ public class rtest {
             engine.eval("desim <-dist(measures, method = distMethod, diag = TRUE, upper = TRUE, p = 2)");
             engine.eval("coordinates <- cmdscale(desim, k=2)");
 
-            REXP coordinatesResult = new REXP();
-            double[][] matrix;
-
-            coordinatesResult = engine.eval("coordinates");
-            matrix = coordinatesResult.asDoubleMatrix();
+            REXP coordinatesResult = engine.eval("coordinates");
+            double[][] matrix = coordinatesResult.asDoubleMatrix();
 
 
             for (int i = 0; i < matrix.length; i++) {
@@ -59,7 +55,6 @@ public class rtest {
             writer.println(args[2]);
 
         } catch (Exception e) {
-            e.getMessage();
             e.printStackTrace();
             System.exit(1);
         }
